@@ -97,7 +97,7 @@ public class SearchResultsFragment extends ListFragment implements LoaderManager
         
         // A loader kept from an earlier instance is restarted so the new query is fetched instead
         // of reusing its old result.
-        if((Loader<BirdResults>)getLoaderManager().getLoader(0) == null) {
+        if((Loader<BirdResults>)getLoaderManager().<BirdResults>getLoader(0) == null) {
         	getLoaderManager().initLoader(0, dataBundle, this);
         }else{
         	getLoaderManager().restartLoader(0, dataBundle, this);
