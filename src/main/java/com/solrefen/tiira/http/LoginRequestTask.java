@@ -17,7 +17,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -94,9 +93,8 @@ public class LoginRequestTask extends AsyncTask<String, Integer, String> {
             	request.setHeader("Authorization", auth);            
             }
             
-            request.addHeader(new BasicHeader("; charset=" ,"ISO-8859-1"));
-            
-            // Form values are encoded as ISO-8859-1.
+            // Form values are encoded as ISO-8859-1, and the entity declares that charset in its
+            // Content-Type.
             UrlEncodedFormEntity entities = new UrlEncodedFormEntity(nameValuePairs, "ISO-8859-1");             
             request.setEntity(entities);
             
