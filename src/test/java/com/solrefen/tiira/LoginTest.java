@@ -15,6 +15,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,13 +77,28 @@ public class LoginTest extends ServiceTestBase {
     }
 
     @Test
-    public void loginWithoutServiceShowsConnectionFailure() throws Exception {
+    public void loginShowsFailedConnectionAndUnrecognisedAnswer() throws Exception {
         startService(false, null);
         Login login = startLogin();
         service.stop();
         service = null;
         logIn(login, "mmeikala", "sala1");
         assertEquals(text(R.string.connection_toast_failed), latestToast());
+
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        other.createContext("/", exchange -> {
+            byte[] page = "<html>Huoltokatko</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        other.start();
+        try {
+            logIn(login, "mmeikala", "sala1");
+        } finally {
+            other.stop(0);
+        }
+        assertEquals(text(R.string.login_toast_error), latestToast());
         assertNull(nextStarted(login));
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -23,7 +23,7 @@ import service.ObservationService;
 /** Runs each test against a fresh observation service stand-in, with Play services installed. */
 public abstract class ServiceTestBase {
     ObservationService service;
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void installPlayServicesAndRunTasksInline() {
