@@ -102,15 +102,24 @@ public class ResultsTest extends ServiceTestBase {
         assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
                 rowText(row(results, 3), R.id.datetext));
 
-        for (int expected : new int[] {20, 26, 26}) {
-            AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-            int count = list.getAdapter().getCount();
-            scroll.onScroll(list, count - 5, 5, count);
-            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            waitFor(() -> list.getAdapter().getCount() > count);
+        for (int expected : new int[] {20, 26}) {
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getCount() == expected && list.isShown());
             assertEquals(expected, list.getAdapter().getCount());
         }
         assertEquals("laulujoutsen 18", rowText(row(results, 25), R.id.toptext));
+        scrollToEnd(list);
+        assertTrue(list.isShown());
+        assertEquals(26, list.getAdapter().getCount());
+    }
+
+    /** What the list reports when the user has scrolled to its end and let go. */
+    static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        int count = list.getAdapter().getCount();
+        scroll.onScroll(list, count - 5, 5, count);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class GoogleMap {
         ImageView icon = new ImageView(view.getContext());
         icon.setImageResource(options.getIcon() != null ? options.getIcon().resourceId : android.R.drawable.star_big_on);
         view.addView(icon);
-        return new Marker(this, options.getPosition());
+        return new Marker(this);
     }
 
     /** Called by Marker.showInfoWindow: the adapter's window, else its contents, replace the shown one. */

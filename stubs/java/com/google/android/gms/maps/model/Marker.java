@@ -6,25 +6,15 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private final LatLng position;
     private String title;
     private String snippet;
 
-    public Marker(GoogleMap map, LatLng position) {
+    public Marker(GoogleMap map) {
         this.map = map;
-        this.position = position;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setSnippet(String snippet) {

@@ -15,10 +15,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     /** Null for the map's default marker. */
     public BitmapDescriptor getIcon() {
         return icon;
