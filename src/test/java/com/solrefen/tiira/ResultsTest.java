@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.solrefen.tiira.fragments.SearchResultsMapFragment;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest extends ServiceTestBase {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     /** Logs in as the given user, searches the last 30 days, 10 a page, and waits for the list. */
     SearchResultsActivity search(String user, String password, String species) throws Exception {

@@ -67,10 +67,7 @@ public class SearchPageTest extends ServiceTestBase {
         bird.setSelection(bird.length());
         bird.append(", laulu");
         ListAdapter completions = bird.getAdapter();
-        for (int i = 0; i < 100 && completions.getCount() > 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> completions.getCount() <= 4);
         List<Object> names = new ArrayList<>();
         for (int i = 0; i < completions.getCount(); i++) {
             names.add(completions.getItem(i));

@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -48,6 +50,14 @@ public abstract class ServiceTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for work on threads that no override reaches (5 s at most). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     static Login startLogin() {
