@@ -179,14 +179,15 @@ public class Login extends SherlockActivity {
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getInstance(this).activityStart(this);
-		// Only connectionStatusAction dismisses this dialog, after the connection test reports
-		// back.
+		// connectionStatusAction dismisses this dialog after the connection test reports back. When
+		// no test runs, it is dismissed here.
 		showProgressDialog(true, R.string.login_connection_test);
 		// The Play Services check comes first. When it fails, neither the connection test nor the
 		// offline alert runs.
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		if (status != ConnectionResult.SUCCESS) {
 		    // Google Play Services are not available
+			showProgressDialog(false, 0);
 			new AlertDialog.Builder(this).setTitle(R.string.system_general_info)
 					.setMessage(R.string.no_play_services)
 					.setPositiveButton(R.string.system_general_ok, new DialogInterface.OnClickListener() {
@@ -200,6 +201,7 @@ public class Login extends SherlockActivity {
 			connectionTest = new ConnectionTestTask(this);
 			connectionTest.execute("");
 		} else {
+			showProgressDialog(false, 0);
 			((Button) findViewById(R.id.loginButton1)).setEnabled(false);
 
 			// With no network, login stays disabled and no connection test is started.

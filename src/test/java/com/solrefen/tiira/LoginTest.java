@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +56,16 @@ public class LoginTest extends ServiceTestBase {
         login = startLogin();
         assertEquals(text(R.string.no_network_error), latestAlertMessage());
         assertFalse(login.findViewById(R.id.loginButton1).isEnabled());
+        assertFalse(progressShown());
 
         shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
         startLogin();
         assertEquals(text(R.string.no_play_services), latestAlertMessage());
+        assertFalse(progressShown());
+    }
+
+    static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test
@@ -164,8 +172,8 @@ public class LoginTest extends ServiceTestBase {
     @Test
     public void configPicksTestServerWithBasicCredentials() throws Exception {
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("urlPos", 1)
-                .putString("user1", "user1").putString("password1", "password1").commit();
-        startService(false, "user1:password1");
+                .putString("user1", "user1").putString("password1", "salasana?").commit();
+        startService(false, "user1:salasana?");
         Login login = startLogin();
         assertEquals(text(R.string.custom_config), latestToast());
         login.findViewById(R.id.partnerImageView1).performClick();

@@ -165,7 +165,7 @@ public class SearchPreferences {
 		StringBuffer sb = new StringBuffer();
 		sb.append("toiminto=8");
 		sb.append('&');
-		// Only user text and sort fields go through formatParameter, as ISO-8859-1 URL encoding.
+		// Only user text, dates and sort fields go through formatParameter, as ISO-8859-1 URL encoding.
 		sb.append("laji="+ TiiraTools.formatParameter(bird));
 		sb.append('&');
 		sb.append("alue="+ area.id);
@@ -188,9 +188,9 @@ public class SearchPreferences {
 		sb.append('&');
 		sb.append("paivamaara="+ dateValue.id);
 		sb.append('&');
-		sb.append("paivamaara_a="+ dateInterval1);
+		sb.append("paivamaara_a="+ TiiraTools.formatParameter(dateInterval1));
 		sb.append('&');
-		sb.append("paivamaara_l="+ dateInterval2);
+		sb.append("paivamaara_l="+ TiiraTools.formatParameter(dateInterval2));
 		sb.append('&');
 		// Ends the query with fixed empty fields, so the string never ends in '&'.
 		sb.append("aikaalue1=&aikaalue2=&haku=Hae");			// Terminator

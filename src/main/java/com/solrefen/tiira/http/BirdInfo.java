@@ -112,8 +112,8 @@ public class BirdInfo {
 	private static Pattern patternSpecies = Pattern.compile("havainnon tiedot\">(.+?)</a>");
 	private static Pattern patternDate = Pattern.compile("<!-- päivämäärä -->(.+?)</td>");
 	/**
-	 * Lazy matches take the first cell after each marker. The record text runs to the end of the
-	 * response, so if a marker is missing here, the match comes from a later record.
+	 * Lazy matches take the first cell after each marker. The record text ends where the next
+	 * record starts, so if a marker is missing here, the field stays null.
 	 */
 	private static Pattern patternState = Pattern.compile("<!-- KUNTA -->.*?<td>(.+?)</td>");
 	private static Pattern patternPlace = Pattern.compile("<!-- PAIKKA -->.*?<td>(.+?)</td>");
@@ -218,11 +218,12 @@ public class BirdInfo {
 		configureLanguage(str);
 		
 		// Each occurrence of this marker starts one record. readRecord gets the text from the
-		// marker to the end of the response.
+		// marker to the next marker, or to the end of the response for the last record.
 		while ( (pos = str.indexOf("<!-- 20100427 AJL -->", pos)) != -1) {
 			
 			// Parse the record starting at the marker
-			BirdInfo bird = readRecord( str.substring(pos) );
+			int end = str.indexOf("<!-- 20100427 AJL -->", pos + len);
+			BirdInfo bird = readRecord( str.substring(pos, end == -1 ? str.length() : end) );
 			items.add(bird);
 			
 			pos += len;

@@ -77,7 +77,7 @@ public class TiiraHttpClient extends DefaultHttpClient {
 		} else {
 	    	String source = TiiraHttpClient.authentication.get("login") + ":" + TiiraHttpClient.authentication.get("pass");
 	    	Log.v(TiiraHttpClient.tag, "Using authorization");
-	    	ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+	    	ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
 		}
 		return ret;
     }

@@ -48,7 +48,8 @@ public class BirdInfoTest {
 
     @Test
     public void recordMissingAFieldLeavesItNull() {
-        BirdInfo bird = BirdInfo.parse(record("Näytä havainnon tiedot", "<a href=\"#\">Otaniemi</a>", null)).get(0);
+        BirdInfo bird = BirdInfo.parse(record("Näytä havainnon tiedot", "<a href=\"#\">Otaniemi</a>", null)
+                + record("Näytä havainnon tiedot", "Laajalahti", "x")).get(0);
         assertNull(bird.getInfo());
         assertNull(bird.getObserver());
         assertEquals("Otaniemi", bird.getPlace());
