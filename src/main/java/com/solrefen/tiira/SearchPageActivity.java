@@ -117,7 +117,7 @@ public class SearchPageActivity extends SherlockFragmentActivity implements Acti
 						.build());
 			}
 
-			jumptToSearchResult(baseQuery);
+			jumpToSearchResult(baseQuery);
 
 		} else {
 			Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class SearchPageActivity extends SherlockFragmentActivity implements Acti
 		Toast.makeText(getApplicationContext(), errorId, Toast.LENGTH_SHORT).show();
 	}
 
-	private void jumptToSearchResult(String baseQuery) {
+	private void jumpToSearchResult(String baseQuery) {
 		Intent intent = new Intent(this, SearchResultsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("query", baseQuery);

@@ -128,7 +128,7 @@ public class SearchResultsActivity extends SherlockFragmentActivity implements G
 	}
 
 
-	public void showMap(String location, double latitude, double longitude, String date) {
+	public void showMap(String id, double latitude, double longitude, String registered) {
 
 		// Analytics
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
@@ -141,7 +141,7 @@ public class SearchResultsActivity extends SherlockFragmentActivity implements G
 		}
 
 		// Map fragment for the selected result
-		SearchResultsMapFragment fragment = SearchResultsMapFragment.newInstance(location, date, new LatLng(latitude,
+		SearchResultsMapFragment fragment = SearchResultsMapFragment.newInstance(id, registered, new LatLng(latitude,
 				longitude));
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -179,7 +179,7 @@ public class SearchResultsActivity extends SherlockFragmentActivity implements G
     /**
      * The client is connected only between onStart and onStop.
      */
-    public LocationClient getmLocationClient() {
+    public LocationClient getLocationClient() {
 		return mLocationClient;
 	}
 

@@ -23,7 +23,7 @@ public class DateOptions {
 	 * List order is display order, so "4" comes before "3". Reordering is allowed, but ids must
 	 * stay the same.
 	 */
-	private static DateOptions sortList[] = {
+	private static DateOptions dateList[] = {
       new DateOptions("0", "Tänään"),
       new DateOptions("1", "Eilen ja tänään"),
       new DateOptions("2", "Edelliset 7 päivää"),
@@ -32,7 +32,7 @@ public class DateOptions {
     };
 	
 	public static ArrayAdapter<DateOptions> getAdapter(Context context) {
-	  ArrayAdapter<DateOptions> adapter = new ArrayAdapter<DateOptions>(context, android.R.layout.simple_spinner_item, sortList);
+	  ArrayAdapter<DateOptions> adapter = new ArrayAdapter<DateOptions>(context, android.R.layout.simple_spinner_item, dateList);
 	  adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	  return adapter;
 	}
@@ -41,15 +41,15 @@ public class DateOptions {
 	 * Unknown ids fall back to index 0. A null id throws NullPointerException.
 	 */
 	public static int findIndex(String id) {
-		for (int i = 0; i < sortList.length; i++) {
-			if (id.equals(sortList[i].id))
+		for (int i = 0; i < dateList.length; i++) {
+			if (id.equals(dateList[i].id))
 				return i;
 		}
 		return 0;
 	}
 	
 	public static DateOptions getWithId(String id) {
-		return sortList[findIndex(id)];
+		return dateList[findIndex(id)];
 	}
 	
 }

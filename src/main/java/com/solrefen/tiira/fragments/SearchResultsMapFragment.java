@@ -113,14 +113,14 @@ public class SearchResultsMapFragment extends SupportMapFragment implements Goog
         );
 		
 		// The host activity must be a SearchResultsActivity, otherwise this cast throws.
-		LocationClient mLocationClient = ((SearchResultsActivity)getActivity()).getmLocationClient();
+		LocationClient locationClient = ((SearchResultsActivity)getActivity()).getLocationClient();
 		// getLastLocation can return null when no fix is known. The dereference below then throws
 		// and is handled by the catch as a navigation error.
-		Location mCurrentLocation = mLocationClient.getLastLocation();
+		Location currentLocation = locationClient.getLastLocation();
 		
 		try {
-			String latMy = String.valueOf(mCurrentLocation.getLatitude());
-			String lngMy = String.valueOf(mCurrentLocation.getLongitude());
+			String latMy = String.valueOf(currentLocation.getLatitude());
+			String lngMy = String.valueOf(currentLocation.getLongitude());
 			String latView = String.valueOf(markerPosition.latitude);
 			String lngView = String.valueOf(markerPosition.longitude);
 			

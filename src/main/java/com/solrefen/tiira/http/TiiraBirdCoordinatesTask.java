@@ -50,7 +50,7 @@ public class TiiraBirdCoordinatesTask extends
 			try {
 				// A missing jasen field leaves "0", so zoom controls stay off.
 				showZoomControls = mainObject.getString("jasen");
-			} catch (JSONException ValidationEx) {				
+			} catch (JSONException e) {				
 				Log.w(tag, "Field jasen not exists.");
 			}
 			
