@@ -37,8 +37,7 @@ public class SearchResultsFragment extends ListFragment implements LoaderManager
     private boolean morePagesAvailable = false;
 
     public static SearchResultsFragment getInstance() {
-    	SearchResultsFragment frag = new SearchResultsFragment();
-    	return frag;
+    	return new SearchResultsFragment();
     }
     
     @Override
@@ -97,7 +96,7 @@ public class SearchResultsFragment extends ListFragment implements LoaderManager
         
         // A loader kept from an earlier instance is restarted so the new query is fetched instead
         // of reusing its old result.
-        if((Loader<BirdResults>)getLoaderManager().<BirdResults>getLoader(0) == null) {
+        if(getLoaderManager().getLoader(0) == null) {
         	getLoaderManager().initLoader(0, dataBundle, this);
         }else{
         	getLoaderManager().restartLoader(0, dataBundle, this);
@@ -124,7 +123,7 @@ public class SearchResultsFragment extends ListFragment implements LoaderManager
 	public void onLoadFinished(Loader<BirdResults> loader, BirdResults data) {
 		if(mAdapter != null) {
 			mAdapter.setData(data.birds);
-			birds.addAll((ArrayList<BirdInfo>) data.birds);
+			birds.addAll(data.birds);
 			morePagesAvailable = data.hasMorePages;
 			
 			// The toast shows only when no page has produced any item.

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class BirdInfo {
 	
 	/**
-	 * Logging tag; not used in the lines shown.
+	 * Logging tag; not used.
 	 */
 	final static String tag = BirdInfo.class.getName();
 
@@ -101,8 +101,7 @@ public class BirdInfo {
 		
 		
 			if (matcher.find()) {
-				String item = matcher.group(1).trim();
-				return item;
+				return matcher.group(1).trim();
 			} else {
 				return null;
 			}

@@ -74,9 +74,7 @@ public class ConnectionTestTask extends AsyncTask<String, Integer, String>{
 				
 		HttpGet request = new HttpGet(url);			
 		
-		String response = client.execute(request, new BasicResponseHandler());
-		
-		return response;
+		return client.execute(request, new BasicResponseHandler());
 		
 	}
 	

@@ -24,9 +24,8 @@ public class GetObservationDetailsTask extends AsyncTask<String, Integer, String
     //Call fragment method to print all details on map.
     @Override
     protected void onPostExecute(String response) {
-        SearchResultsMapFragment mf = resultMapFragment;
         // setMarker gets an empty string when the fetch failed, never null.
-        mf.setMarker(response);
+        resultMapFragment.setMarker(response);
     }
 
     /**
