@@ -35,24 +35,24 @@ public class SearchAdvancedFragment extends Fragment {
 
 		currentView = inflater.inflate(R.layout.search_fragment_advanced, container, false);
 		
-		SearchPreferences tiiraPreferences = SearchPreferences.newInstance(getActivity(), true);
+		SearchPreferences searchPreferences = SearchPreferences.newInstance(getActivity(), true);
 		
 		Spinner sortSpinner1 = (Spinner) currentView.findViewById(R.id.advancedSearchSortSpinner1);
 		sortSpinner1.setAdapter(SortOptions.getAdapter(currentView.getContext()));
 		// Each spinner gets its own adapter instance and is preselected by the stored option id.
-		sortSpinner1.setSelection(SortOptions.findIndex(tiiraPreferences.sort1Type.id));
+		sortSpinner1.setSelection(SortOptions.findIndex(searchPreferences.sort1Type.id));
 		
 		Spinner sortValueSpinner1 = (Spinner) currentView.findViewById(R.id.advancedSearchSortValueSpinner1);
 		sortValueSpinner1.setAdapter(SortValues.getAdapter(currentView.getContext()));
-		sortValueSpinner1.setSelection(SortValues.findIndex(tiiraPreferences.sort1Value.id));
+		sortValueSpinner1.setSelection(SortValues.findIndex(searchPreferences.sort1Value.id));
 		
 		Spinner sortSpinner2 = (Spinner) currentView.findViewById(R.id.advancedSearchSortSpinner2);
 		sortSpinner2.setAdapter(SortOptions.getAdapter(currentView.getContext()));
-		sortSpinner2.setSelection(SortOptions.findIndex(tiiraPreferences.sort2Type.id));
+		sortSpinner2.setSelection(SortOptions.findIndex(searchPreferences.sort2Type.id));
 		
 		Spinner sortValueSpinner2 = (Spinner) currentView.findViewById(R.id.advancedSearchSortValueSpinner2);
 		sortValueSpinner2.setAdapter(SortValues.getAdapter(currentView.getContext()));
-		sortValueSpinner2.setSelection(SortValues.findIndex(tiiraPreferences.sort2Value.id));
+		sortValueSpinner2.setSelection(SortValues.findIndex(searchPreferences.sort2Value.id));
 		
 		Spinner countSpinner = (Spinner) currentView.findViewById(R.id.advancedSearchCountSpinner2);
 		ArrayAdapter<CharSequence> countAdapter = ArrayAdapter.createFromResource(
@@ -63,19 +63,19 @@ public class SearchAdvancedFragment extends Fragment {
 		// Picks the entry equal to the stored count. With no match the spinner stays on its first
 		// entry, and with duplicates the last match wins.
 		for(int i=0; i<countValues.length; i++) {
-			if(countValues[i].equals(tiiraPreferences.count)) {
+			if(countValues[i].equals(searchPreferences.count)) {
 				countSpinner.setSelection(i);
 			}
 		}
 		
 		EditText dateIntervalEdit1 = (EditText) currentView.findViewById(R.id.editDateText1);
 		EditText dateIntervalEdit2 = (EditText) currentView.findViewById(R.id.editDateText2);
-		dateIntervalEdit1.setText(tiiraPreferences.dateInterval1);
-		dateIntervalEdit2.setText(tiiraPreferences.dateInterval2);
+		dateIntervalEdit1.setText(searchPreferences.dateInterval1);
+		dateIntervalEdit2.setText(searchPreferences.dateInterval2);
 		
 		Spinner dateSpinner = (Spinner) currentView.findViewById(R.id.dateSpinner1);
 		dateSpinner.setAdapter(DateOptions.getAdapter(currentView.getContext()));
-		dateSpinner.setSelection(DateOptions.findIndex(tiiraPreferences.dateValue.id));
+		dateSpinner.setSelection(DateOptions.findIndex(searchPreferences.dateValue.id));
 		
 		// Only the option at position 4 shows the date interval fields. The spinner also reports
 		// its initial selection, so visibility follows the stored date option.

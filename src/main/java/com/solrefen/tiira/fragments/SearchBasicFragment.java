@@ -37,7 +37,7 @@ public class SearchBasicFragment extends Fragment implements TextWatcher {
 
 		View currentView = inflater.inflate(R.layout.search_fragment_basic, container, false);
 		
-		SearchPreferences tiiraPreferences = SearchPreferences.newInstance(getActivity(), true);
+		SearchPreferences searchPreferences = SearchPreferences.newInstance(getActivity(), true);
 		
 		MultiAutoCompleteTextView birdEdit = (MultiAutoCompleteTextView) currentView.findViewById(R.id.EditTextBird);
 		
@@ -50,24 +50,24 @@ public class SearchBasicFragment extends Fragment implements TextWatcher {
 		// each one is completed from Taxonomy.items.
 		birdEdit.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 		
-		birdEdit.setText(tiiraPreferences.bird);
+		birdEdit.setText(searchPreferences.bird);
 		
 		Spinner areaSpinner = (Spinner) currentView.findViewById(R.id.area_spinner);
 		areaSpinner.setAdapter(SearchArea.getAdapter(currentView.getContext()));
 		// The area spinner is preselected by the stored area id through SearchArea.findIndex.
-		areaSpinner.setSelection(SearchArea.findIndex(tiiraPreferences.area.id));
+		areaSpinner.setSelection(SearchArea.findIndex(searchPreferences.area.id));
 		
 		EditText cityEdit = (EditText) currentView.findViewById(R.id.city);
-		cityEdit.setText(tiiraPreferences.city);
+		cityEdit.setText(searchPreferences.city);
 		
 		CheckBox checkBoxInteresting = (CheckBox) currentView.findViewById(R.id.checkBoxInteresting);
-		checkBoxInteresting.setChecked(tiiraPreferences.interesting);
+		checkBoxInteresting.setChecked(searchPreferences.interesting);
 		
 		CheckBox checkBoxOwn = (CheckBox) currentView.findViewById(R.id.checkBoxOwn);
-		checkBoxOwn.setChecked(tiiraPreferences.own);
+		checkBoxOwn.setChecked(searchPreferences.own);
 		
 		CheckBox checkBoxOwnInfo = (CheckBox) currentView.findViewById(R.id.checkBoxOwnInfo);
-		checkBoxOwnInfo.setChecked(tiiraPreferences.ownInfo);
+		checkBoxOwnInfo.setChecked(searchPreferences.ownInfo);
 		
 		return currentView;
 	}
