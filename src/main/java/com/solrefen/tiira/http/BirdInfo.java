@@ -222,10 +222,14 @@ public class BirdInfo {
 			
 			// Parse the record starting at the marker
 			int end = str.indexOf("<!-- 20100427 AJL -->", pos + len);
-			BirdInfo bird = readRecord( str.substring(pos, end == -1 ? str.length() : end) );
+			if (end == -1) {
+				end = str.length();
+			}
+			BirdInfo bird = readRecord( str.substring(pos, end) );
 			items.add(bird);
 			
-			pos += len;
+			// The next record starts where this one ends, so its marker is not searched for again.
+			pos = end;
 		}		
 		
 		return items;
